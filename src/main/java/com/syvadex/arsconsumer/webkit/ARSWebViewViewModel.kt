@@ -18,7 +18,7 @@ internal class ARSWebViewViewModel: ViewModel() {
             // affect later reads.
             val config = WebViewConfig()
             config.isJavaScriptEnabled = true
-            config.appCacheEnabled = true
+            config.isAppCacheEnabled = true
             config.isDomStorageEnabled = true
             config.loadWithOverviewMode = true
             return config

@@ -70,7 +70,7 @@ open class WebViewListener {
     ): WebResourceResponse? {
         // Only URLs containing one of these fragments go to the client's handler; when view is
         // null or nothing matches, null is returned so the WebView loads the request itself.
-        return if (view != null && request?.url.toString().findMatch(listOf(
+        return if (view != null && findMatch(request?.url.toString(), listOf(
                         "response-content-type", "document/retrieve?contentId",
                         "document/retrieve/edms?contentId"))) {
             // The !! holds only if a null request gives a string that matches no fragment.
