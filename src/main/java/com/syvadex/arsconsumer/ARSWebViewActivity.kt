@@ -265,6 +265,7 @@ class ARSWebViewActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         isPermissionGranted = isLocationPermissionsGranted(this)
+        isGPS = isGPSProviderEnabled(this)
     }
 
 }

@@ -2,12 +2,19 @@ package com.syvadex.arsconsumer
 
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.os.Looper
+import android.widget.Button
+import android.widget.TextView
+import com.google.android.play.core.install.model.AppUpdateType
+import com.syvadex.arsconsumer.stubs.ShadowAppUpdateManagerFactory
 import com.syvadex.arsconsumer.util.Constants.EXTRA_CONSUMER_WEB_URL
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchActivityTest {
@@ -45,5 +53,49 @@ class LaunchActivityTest {
 
         activity.onRequestPermissionsResult(101, request.requestedPermissions, intArrayOf(PERMISSION_DENIED, PERMISSION_DENIED))
         assertOpensWebScreen(activity)
+    }
+
+    @Test
+    fun anImmediateUpdateStartsTheUpdateFlowWhoseResultDecidesTheLaunch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION)
+        ShadowAppUpdateManagerFactory.fakeAppUpdateManager().setUpdateAvailable(2)
+
+        val accepted = launch()
+        assertTrue(ShadowAppUpdateManagerFactory.fakeAppUpdateManager().isImmediateFlowVisible)
+        assertFalse(accepted.isFinishing)
+        shadowOf(accepted).callOnActivityResult(124, Activity.RESULT_OK, null)
+        assertOpensWebScreen(accepted)
+
+        val cancelled = launch()
+        shadowOf(cancelled).callOnActivityResult(124, Activity.RESULT_CANCELED, null)
+        assertTrue(cancelled.isFinishing)
+        assertNull(shadowOf(cancelled).nextStartedActivity)
+
+        val failed = launch()
+        shadowOf(failed).callOnActivityResult(7, Activity.RESULT_OK, null)
+        assertEquals("Update Failed! Result Code: -1", ShadowToast.getTextOfLatestToast())
+        assertTrue(failed.isFinishing)
+    }
+
+    @Test
+    fun aDownloadedUpdateOffersItsInstallOnResume() {
+        val fake = ShadowAppUpdateManagerFactory.fakeAppUpdateManager()
+        fake.setUpdateAvailable(2, AppUpdateType.FLEXIBLE)
+        val controller = Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        val activity = controller.get()
+        fake.appUpdateInfo.result.let { fake.startUpdateFlowForResult(it, AppUpdateType.FLEXIBLE, activity, 0) }
+        fake.userAcceptsUpdate()
+        fake.downloadStarts()
+        fake.downloadCompletes()
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(activity.getString(R.string.app_update_is_ready),
+            activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+        val install = activity.findViewById<Button>(com.google.android.material.R.id.snackbar_action)
+        assertEquals("Install", install.text.toString())
+        assertEquals(activity.getColor(R.color.accent), install.currentTextColor)
+        install.performClick()
+        assertTrue(fake.isInstallSplashScreenVisible)
     }
 }
