@@ -71,8 +71,8 @@ class ARSWebViewActivity : AppCompatActivity() {
             )
         mDataBinding.lifecycleOwner = this
 
-        //re-assigning the binding's current view model
-        mDataBinding.viewModel = mDataBinding.viewModel
+        //assigning the view model to the binding
+        mDataBinding.viewModel = mViewModel
     }
 
     private fun initWebView() {

@@ -8,16 +8,26 @@ import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.location.LocationManager
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
 import android.webkit.GeolocationPermissions
+import android.webkit.WebResourceError
+import android.webkit.WebResourceResponse
+import android.webkit.WebViewClient
+import androidx.databinding.DataBindingUtil
+import com.syvadex.arsconsumer.databinding.ActivityArsWebViewBinding
 import com.syvadex.arsconsumer.util.Constants.EXTRA_CONSUMER_WEB_URL
 import com.syvadex.arsconsumer.webkit.SecureWebView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class ARSWebViewActivityTest {
@@ -82,5 +92,47 @@ class ARSWebViewActivityTest {
         granted.pageAsksForLocation()
         assertEquals(null, shadowOf(granted).lastRequestedPermission)
         assertEquals(listOf(false, true, true), answers)
+    }
+
+    @Test
+    fun theWebScreenLoadsItsUrlShowsProgressAndReportsErrors() {
+        val activity = open().get()
+        val webView = activity.webView()
+        assertEquals("https://portal.example/page", shadowOf(webView).lastLoadedUrl)
+        assertEquals(activity.getColor(R.color.primary), activity.window.statusBarColor)
+        assertNotNull(DataBindingUtil.getBinding<ActivityArsWebViewBinding>(webView.parent as View)?.viewModel)
+
+        val client = shadowOf(webView).webViewClient
+        val progress = activity.findViewById<View>(R.id.progressLayout)
+        client.onPageStarted(webView, "https://portal.example/next", null)
+        assertEquals(View.VISIBLE, progress.visibility)
+        client.onPageFinished(webView, "https://portal.example/next")
+        assertEquals(View.GONE, progress.visibility)
+
+        val request = WebRequest("https://portal.example/missing")
+        client.onReceivedHttpError(webView, request, WebResourceResponse("text/html", "utf-8", 404, "Not Found", emptyMap(), null))
+        client.onReceivedError(webView, request, object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_TIMEOUT
+            override fun getDescription() = "timed out"
+        })
+        assertEquals(listOf("HTTPError: https://portal.example/missing - 404; Not Found",
+            "Error: https://portal.example/missing - ${WebViewClient.ERROR_TIMEOUT}; timed out"),
+            ShadowLog.getLogsForTag("ARSWebViewViewModel").map { it.msg })
+
+        val withoutUrl = open(Intent(app, ARSWebViewActivity::class.java).putExtra("other", 1)).get()
+        assertEquals("https://roadside.example/member/memberlookup", shadowOf(withoutUrl.webView()).lastLoadedUrl)
+    }
+
+    @Test
+    fun backGoesBackInThePageHistoryAndClosesTheScreenWithoutOne() {
+        val activity = open().get()
+        shadowOf(activity.webView()).setCanGoBack(true)
+        activity.onBackPressed()
+        assertEquals(1, shadowOf(activity.webView()).goBackInvocations)
+        assertFalse(activity.isFinishing)
+
+        shadowOf(activity.webView()).setCanGoBack(false)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 }

@@ -23,6 +23,7 @@ public class ActivityArsWebViewBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         progressLayout = root.findViewById(R.id.progressLayout);
         webView = root.findViewById(R.id.webView);
+        setRootTag(root);
     }
 
     public ARSWebViewViewModel getViewModel() {

@@ -14,6 +14,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -148,6 +149,15 @@ class WebViewBuilder {
                 super.onReceivedError(view, request, error)
                 Log.d(TAG, "onReceivedError: ${request?.url.toString()}")
                 listener.onReceivedError(request, error)
+            }
+
+            override fun onReceivedHttpError(
+                view: WebView?,
+                request: WebResourceRequest?,
+                errorResponse: WebResourceResponse?
+            ) {
+                super.onReceivedHttpError(view, request, errorResponse)
+                listener.onReceivedHttpError(request, errorResponse)
             }
 
             override fun onReceivedSslError(
