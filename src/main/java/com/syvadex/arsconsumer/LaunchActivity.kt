@@ -80,7 +80,7 @@ class LaunchActivity : AppCompatActivity() {
                     } else if (info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                         // If an in-app update is already running, resume the update.
                         startUpdateFlowForResult(info)
-                    } else if (info.updateAvailability() == UpdateAvailability.UPDATE_NOT_AVAILABLE) {
+                    } else {
                         checkLocationPermissionsOrOpenApp()
                     }
                 }
@@ -98,6 +98,7 @@ class LaunchActivity : AppCompatActivity() {
             )
         } catch (e: IntentSender.SendIntentException) {
             e.printStackTrace()
+            checkLocationPermissionsOrOpenApp()
         }
     }
 
@@ -115,6 +116,10 @@ class LaunchActivity : AppCompatActivity() {
                 RESULT_OK -> checkLocationPermissionsOrOpenApp()
                 RESULT_CANCELED ->
                     if (updateType == FLEXIBLE) checkLocationPermissionsOrOpenApp() else finish()
+                else -> {
+                    Toast.makeText(applicationContext, "Update Failed! Result Code: $resultCode", Toast.LENGTH_LONG).show()
+                    finish()
+                }
             }
         } else {
             Toast.makeText(applicationContext, "Update Failed! Result Code: $resultCode", Toast.LENGTH_LONG).show()

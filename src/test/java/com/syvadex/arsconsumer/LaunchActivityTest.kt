@@ -8,6 +8,7 @@ import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
+import com.google.android.play.core.install.model.ActivityResult
 import com.google.android.play.core.install.model.AppUpdateType
 import com.syvadex.arsconsumer.stubs.ShadowAppUpdateManagerFactory
 import com.syvadex.arsconsumer.util.Constants.EXTRA_CONSUMER_WEB_URL
@@ -71,18 +72,22 @@ class LaunchActivityTest {
         assertTrue(cancelled.isFinishing)
         assertNull(shadowOf(cancelled).nextStartedActivity)
 
-        val failed = launch()
-        shadowOf(failed).callOnActivityResult(7, Activity.RESULT_OK, null)
-        assertEquals("Update Failed! Result Code: -1", ShadowToast.getTextOfLatestToast())
-        assertTrue(failed.isFinishing)
+        for ((requestCode, resultCode) in listOf(7 to Activity.RESULT_OK, 124 to ActivityResult.RESULT_IN_APP_UPDATE_FAILED)) {
+            val failed = launch()
+            shadowOf(failed).callOnActivityResult(requestCode, resultCode, null)
+            assertEquals("Update Failed! Result Code: $resultCode", ShadowToast.getTextOfLatestToast())
+            assertTrue(failed.isFinishing)
+        }
     }
 
     @Test
-    fun aDownloadedUpdateOffersItsInstallOnResume() {
+    fun aFlexibleUpdateStillOpensTheWebScreenAndOffersItsInstallOnResumeOnceDownloaded() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION)
         val fake = ShadowAppUpdateManagerFactory.fakeAppUpdateManager()
         fake.setUpdateAvailable(2, AppUpdateType.FLEXIBLE)
         val controller = Robolectric.buildActivity(LaunchActivity::class.java).setup()
         val activity = controller.get()
+        assertOpensWebScreen(activity)
         fake.appUpdateInfo.result.let { fake.startUpdateFlowForResult(it, AppUpdateType.FLEXIBLE, activity, 0) }
         fake.userAcceptsUpdate()
         fake.downloadStarts()
