@@ -60,11 +60,10 @@ class WebViewBuilder {
         endEventKey: String = "",
         webViewTitle: String = "WebViewBuilder",
         configureWithToken: Boolean = true,
-    ) {
-        // The new view is configured but neither returned nor loaded, so the caller has no handle
-        // to it.
-        configureWebView(SecureWebView(context),
-            startUrl,listener,config,endUrl, endEventKey, webViewTitle, configureWithToken)
+    ): SecureWebView {
+        // The new view is configured and returned, but not loaded; loading is left to the caller.
+        return SecureWebView(context).also { configureWebView(it,
+            startUrl,listener,config,endUrl, endEventKey, webViewTitle, configureWithToken) }
     }
 
     /**
@@ -232,6 +231,8 @@ class WebViewBuilder {
                     // extra.
                     val activityIntent = Intent(view?.context, ARSWebViewActivity::class.java)
                     activityIntent.putExtra("EXTRA_CONSUMER_WEB_URL", requestUrlString)
+                    // Needed because the view's context may not be an Activity.
+                    activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     if (view?.context != null) {
                         view.context.startActivity(activityIntent)
                     }

@@ -120,13 +120,13 @@ open class WebViewListener {
     open fun onLoadResource(view: WebView?, url: String?) {}
 
     /**
-     * Returns true without ever invoking filePathCallback; subclasses overriding this must call
-     * it, even with null, or later chooser requests can stall.
+     * Returns false, so the WebView's default handling answers filePathCallback; subclasses that
+     * return true must call it, even with null, or later chooser requests can stall.
      */
     open fun onShowFileChooser(
             webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?,
             fileChooserParams: WebChromeClient.FileChooserParams?
     ): Boolean {
-        return true
+        return false
     }
 }

@@ -44,6 +44,9 @@ class WebViewBuilderTest {
             assertEquals(ARSWebViewActivity::class.java.name, started.component?.className)
             assertEquals(url, started.getStringExtra(EXTRA_CONSUMER_WEB_URL))
         }
+        val appView = WebViewBuilder().getWebView(activity.application, "https://portal.example/", WebViewListener())
+        assertTrue(shadowOf(appView).webViewClient.shouldOverrideUrlLoading(appView, WebRequest("https://service.example/tac/sms")))
+        assertEquals(ARSWebViewActivity::class.java.name, shadowOf(activity.application).nextStartedActivity.component?.className)
         assertTrue(client.shouldOverrideUrlLoading(webView, WebRequest("https://portal.example/claims")))
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals("https://portal.example/claims", shadowOf(webView).lastLoadedUrl)
@@ -52,6 +55,8 @@ class WebViewBuilderTest {
     @Test
     fun theSecureWebViewTakesItsChromeClientAndDataOnlyFromTheBuilder() {
         assertNotNull(shadowOf(webView).webChromeClient)
+        // Not handled by the app, so the WebView's own handling answers the file input.
+        assertFalse(shadowOf(webView).webChromeClient.onShowFileChooser(webView, { }, null))
         assertThrows(IllegalAccessError::class.java) { webView.webChromeClient = WebChromeClient() }
         assertThrows(IllegalAccessError::class.java) {
             webView.loadDataWithBaseURL(null, "<p>page</p>", "text/html", "utf-8", null)
@@ -59,7 +64,7 @@ class WebViewBuilderTest {
     }
 
     @Test
-    fun configureWebViewAppliesTheConfigWithoutLoadingAndTellsOfStartAndEndPages() {
+    fun getWebViewAppliesTheConfigWithoutLoadingAndTellsOfStartAndEndPages() {
         val events = mutableListOf<String>()
         val listener = object : WebViewListener() {
             override fun onStartPageFinished(url: String) { events += "start $url" }
@@ -67,8 +72,7 @@ class WebViewBuilderTest {
             override fun onEndPageFinished(url: String) { events += "end $url" }
         }
         val config = WebViewConfig().apply { isJavaScriptEnabled = true; isDomStorageEnabled = true }
-        val view = SecureWebView(activity)
-        WebViewBuilder().configureWebView(view, "https://portal.example/start", listener, config, endUrl = "https://portal.example/end")
+        val view = WebViewBuilder().getWebView(activity, "https://portal.example/start", listener, config, endUrl = "https://portal.example/end")
 
         assertTrue(view.settings.javaScriptEnabled)
         assertTrue(view.settings.domStorageEnabled)
