@@ -34,10 +34,8 @@ class GpsUtils(private val context: Context) {
     init {
         val builder = LocationSettingsRequest.Builder()
             .addLocationRequest(locationRequest)
-        // The request is built before setAlwaysShow is called, so that flag is not part of the
-        // built request.
-        mLocationSettingsRequest = builder.build()
         builder.setAlwaysShow(true)
+        mLocationSettingsRequest = builder.build()
     }
 
     fun turnGPSOn(gpsListener: GpsListener?) {
