@@ -18,6 +18,9 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 
 import com.syvadex.arsconsumer.databinding.ActivityArsWebViewBinding
+import com.syvadex.arsconsumer.util.Constants.EXTRA_CONSUMER_WEB_URL
+import com.syvadex.arsconsumer.util.Constants.LOCATION_PERMISSION_REQUEST_CODE
+import com.syvadex.arsconsumer.util.Constants.REQUEST_CHECK_SETTINGS
 import com.syvadex.arsconsumer.util.isFineLocationGranted
 import com.syvadex.arsconsumer.util.isGPSProviderEnabled
 import com.syvadex.arsconsumer.util.isLocationPermissionsGranted
@@ -48,7 +51,7 @@ class ARSWebViewActivity : AppCompatActivity() {
         // Extras-less intents skip this block, leaving consumerWebUrl uninitialized so initWebView
         // fails with an uninitialized lateinit error.
         if (intent.extras != null) {
-            intent.getStringExtra("EXTRA_CONSUMER_WEB_URL")?.let {
+            intent.getStringExtra(EXTRA_CONSUMER_WEB_URL)?.let {
                 consumerWebUrl = it
             } ?: run {
                 //Default link
@@ -172,12 +175,13 @@ class ARSWebViewActivity : AppCompatActivity() {
                     mGeolocationOrigin = origin
                     mGeolocationCallback = callback
                     // Without a network the prompt is not granted directly; permission is
-                    // requested again and answered in onRequestPermissionsResult with code 111.
+                    // requested again and answered in onRequestPermissionsResult with
+                    // LOCATION_PERMISSION_REQUEST_CODE.
                     ActivityCompat.requestPermissions(
                         this@ARSWebViewActivity, arrayOf(
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION
-                        ), 111
+                        ), LOCATION_PERMISSION_REQUEST_CODE
                     )
                 }
 
@@ -188,7 +192,7 @@ class ARSWebViewActivity : AppCompatActivity() {
                     this@ARSWebViewActivity, arrayOf(
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
-                    ), 111
+                    ), LOCATION_PERMISSION_REQUEST_CODE
                 )
             }
         }
@@ -215,9 +219,9 @@ class ARSWebViewActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 1 is treated as the GPS-enable dialog result; any other code or a cancelled
-        // result denies the parked prompt.
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        // REQUEST_CHECK_SETTINGS is treated as the GPS-enable dialog result; any other code or a
+        // cancelled result denies the parked prompt.
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CHECK_SETTINGS) {
             isGPS = true
             // GPS is now on but fine location may still be missing, so permission is asked before
             // answering the page.
@@ -229,7 +233,7 @@ class ARSWebViewActivity : AppCompatActivity() {
                     this, arrayOf(
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
-                    ), 111
+                    ), LOCATION_PERMISSION_REQUEST_CODE
                 )
             }
         } else {
@@ -244,7 +248,7 @@ class ARSWebViewActivity : AppCompatActivity() {
     ) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 111) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
             // Granted if either fine or coarse was given; an empty array (cancelled dialog) counts
             // as denied. Index 1 assumes both permissions were in the request.
             loadGeoCallback(grantResults.isNotEmpty() &&

@@ -13,6 +13,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
 import com.google.android.gms.location.SettingsClient
+import com.syvadex.arsconsumer.util.Constants.REQUEST_CHECK_SETTINGS
 
 class GpsUtils(private val context: Context) {
     private val mSettingsClient: SettingsClient = LocationServices.getSettingsClient(context)
@@ -57,7 +58,7 @@ class GpsUtils(private val context: Context) {
                                 try {
                                     Log.d(TAG,"turnGPSOn: Failure RESOLUTION_REQUIRED")
                                     (e as ResolvableApiException).startResolutionForResult(
-                                        context, REQUEST_CODE
+                                        context, REQUEST_CHECK_SETTINGS
                                     )
                                 } catch (sendEx: IntentSender.SendIntentException) {
                                     Log.i(TAG, "PendingIntent unable to execute request.")
@@ -83,6 +84,5 @@ class GpsUtils(private val context: Context) {
 
     companion object {
         const val TAG = "bkisi"
-        private const val REQUEST_CODE = 0x1
     }
 }

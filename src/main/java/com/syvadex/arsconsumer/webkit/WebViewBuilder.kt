@@ -19,6 +19,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.syvadex.arsconsumer.ARSWebViewActivity
+import com.syvadex.arsconsumer.util.Constants.EXTRA_CONSUMER_WEB_URL
 
 class WebViewBuilder {
 
@@ -227,10 +228,9 @@ class WebViewBuilder {
                     requestUrlString.equals("https://service.example/tac/sms", true) ||
                     requestUrlString.equals("https://www.service.example/tac/privacy", true) ||
                     requestUrlString.equals("https://service.example/tac/accessibility", true)) {
-                    // The target activity reads the URL back from the "EXTRA_CONSUMER_WEB_URL"
-                    // extra.
+                    // The target activity reads the URL back from the EXTRA_CONSUMER_WEB_URL extra.
                     val activityIntent = Intent(view?.context, ARSWebViewActivity::class.java)
-                    activityIntent.putExtra("EXTRA_CONSUMER_WEB_URL", requestUrlString)
+                    activityIntent.putExtra(EXTRA_CONSUMER_WEB_URL, requestUrlString)
                     // Needed because the view's context may not be an Activity.
                     activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     if (view?.context != null) {

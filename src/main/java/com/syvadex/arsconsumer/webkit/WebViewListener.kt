@@ -16,6 +16,9 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
+import com.syvadex.arsconsumer.util.Constants.CLAIMS_DOCUMENT_CONTENT
+import com.syvadex.arsconsumer.util.Constants.CLAIMS_DOCUMENT_EDMS
+import com.syvadex.arsconsumer.util.Constants.CLAIMS_DOCUMENT_UDP
 import com.syvadex.arsconsumer.util.findMatch
 
 open class WebViewListener {
@@ -71,8 +74,8 @@ open class WebViewListener {
         // Only URLs containing one of these fragments go to the client's handler; when view is
         // null or nothing matches, null is returned so the WebView loads the request itself.
         return if (view != null && findMatch(request?.url.toString(), listOf(
-                        "response-content-type", "document/retrieve?contentId",
-                        "document/retrieve/edms?contentId"))) {
+                        CLAIMS_DOCUMENT_UDP, CLAIMS_DOCUMENT_CONTENT,
+                        CLAIMS_DOCUMENT_EDMS))) {
             // The !! holds only if a null request gives a string that matches no fragment.
             webViewClient.shouldInterceptRequest(view, request!!)
         } else null
