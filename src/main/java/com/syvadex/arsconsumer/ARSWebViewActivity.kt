@@ -47,7 +47,6 @@ class ARSWebViewActivity : AppCompatActivity() {
         initializingBinding()
 
         //Getting the intent extra data
-        val intent = getIntent()
         // Extras-less intents skip this block, leaving consumerWebUrl uninitialized so initWebView
         // fails with an uninitialized lateinit error.
         if (intent.extras != null) {
@@ -128,9 +127,9 @@ class ARSWebViewActivity : AppCompatActivity() {
             super.onReceivedError(request, error)
             mViewModel.onWebViewError(
                 "Error",
-                request?.url?.let { it.toString() } ?: "N/A",
-                error?.errorCode?.let { it.toString() } ?: "N/A",
-                error?.description?.let { it.toString() } ?: "N/A"
+                request?.url?.toString() ?: "N/A",
+                error?.errorCode?.toString() ?: "N/A",
+                error?.description?.toString() ?: "N/A"
             )
         }
 
@@ -141,8 +140,8 @@ class ARSWebViewActivity : AppCompatActivity() {
             super.onReceivedHttpError(request, errorResponse)
             mViewModel.onWebViewError(
                 "HTTPError",
-                request?.url?.let { it.toString() } ?: "N/A",
-                errorResponse?.statusCode?.let { it.toString() } ?: "N/A",
+                request?.url?.toString() ?: "N/A",
+                errorResponse?.statusCode?.toString() ?: "N/A",
                 errorResponse?.reasonPhrase ?: "N/A"
             )
         }
@@ -206,9 +205,7 @@ class ARSWebViewActivity : AppCompatActivity() {
     private fun loadGeoCallback(isAllowed: Boolean) {
         try {
             Thread.sleep(1000)
-            mGeolocationCallback?.let {
-                it.invoke(mGeolocationOrigin, isAllowed, false)
-            }
+            mGeolocationCallback?.invoke(mGeolocationOrigin, isAllowed, false)
         } catch (e: InterruptedException) {
             // Interruption is rethrown unchecked, so the pending callback is never invoked on that
             // path.

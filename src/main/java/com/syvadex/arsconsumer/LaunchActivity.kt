@@ -195,10 +195,10 @@ class LaunchActivity : AppCompatActivity() {
             if (grantResults.isNotEmpty() && permissions.isNotEmpty()) {
                 // Reads index 1 when index 0 is not granted, so this depends on the two-permission
                 // array that requestForPermission sends.
-                var permissionsGranted =
+                val permissionsGranted =
                     grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED
 
-                var permissionsFineOrCoarseGranted =
+                val permissionsFineOrCoarseGranted =
                     permissions[0] == Manifest.permission.ACCESS_FINE_LOCATION || permissions[1] == Manifest.permission.ACCESS_COARSE_LOCATION
 
                 if (permissionsGranted && permissionsFineOrCoarseGranted) openConsumerWebView()
